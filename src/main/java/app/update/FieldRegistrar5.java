@@ -1,0 +1,23 @@
+package app.update;
+
+public final class FieldRegistrar5 implements t1.d_2 {
+    public static final FieldRegistrar5 INSTANCE = new FieldRegistrar5();
+
+    static {
+        Class<Q_2> cls = Q_2.class;
+        P p = P.DEFAULT;
+        androidx.camera.core.impl.e_2.n(androidx.camera.core.impl.e_2.i(cls, new M_2(1, p)));
+        androidx.camera.core.impl.e_2.n(androidx.camera.core.impl.e_2.i(cls, new M_2(2, p)));
+        androidx.camera.core.impl.e_2.n(androidx.camera.core.impl.e_2.i(cls, new M_2(3, p)));
+        androidx.camera.core.impl.e_2.n(androidx.camera.core.impl.e_2.i(cls, new M_2(4, p)));
+        androidx.camera.core.impl.e_2.n(androidx.camera.core.impl.e_2.i(cls, new M_2(5, p)));
+    }
+
+    /**
+     * Always throws whatever e_2.d builds from obj; no call to this method returns.
+     */
+    @Override // t1.d_2
+    public final void a(Object obj, Object obj2) {
+        throw androidx.camera.core.impl.e_2.d(obj);
+    }
+}

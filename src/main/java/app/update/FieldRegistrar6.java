@@ -1,0 +1,20 @@
+package app.update;
+
+public final class FieldRegistrar6 implements t1.d_2 {
+    public static final FieldRegistrar6 INSTANCE = new FieldRegistrar6();
+
+    static {
+        Class<Q_2> cls = Q_2.class;
+        P p = P.DEFAULT;
+        androidx.camera.core.impl.e_2.n(androidx.camera.core.impl.e_2.i(cls, new M_2(1, p)));
+        androidx.camera.core.impl.e_2.n(androidx.camera.core.impl.e_2.i(cls, new M_2(2, p)));
+    }
+
+    /**
+     * Always throws; no argument completes normally.
+     */
+    @Override // t1.d_2
+    public final void a(Object obj, Object obj2) {
+        throw androidx.camera.core.impl.e_2.d(obj);
+    }
+}

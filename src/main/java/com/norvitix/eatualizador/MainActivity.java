@@ -1,0 +1,451 @@
+package com.norvitix.eatualizador;
+
+import G2.j_2;
+
+import app.updater.ByteFormatter;
+import app.updater.DownloadHelper;
+import app.updater.PackageInfoFlagsCompat;
+
+import V1.d_2;
+
+import android.app.DownloadManager;
+import android.content.ClipData;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+
+import androidx.camera.core.impl.e_2;
+import androidx.core.content.FileProvider;
+
+import e2.o_2;
+
+import f2.a;
+
+import java.io.File;
+import java.io.IOException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Map;
+import java.util.Set;
+import java.util.regex.Pattern;
+
+import o2.h_2;
+import o2.i_2;
+import o2.q_2;
+import o2.s_2;
+
+import z2.g_2;
+
+public final class MainActivity extends d_2 {
+    public Object pendingInstall;
+
+    public static String requireParameter(a aVar, String name) {
+        String value = (String) aVar.w(name);
+        String str = (value == null || j_2.d(value)) ? null : value;
+        if (str != null) {
+            return str;
+        }
+        throw new IllegalArgumentException("Parametro ausente: ".concat(name));
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        handleInstallIntent(getIntent());
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != 23101 || resultCode == -1) {
+            return;
+        }
+        PackageInfo packageInfo = null;
+        try {
+            packageInfo = getPackageManager().getPackageInfo("com.zpalogistica.app", 0);
+        } catch (PackageManager.NameNotFoundException unused) {
+        }
+        if (packageInfo == null) {
+            SharedPreferences sharedPreferences = getSharedPreferences("installation_configuration", 0);
+            sharedPreferences.edit().clear().apply();
+        }
+    }
+
+    @Override
+    public final void onNewIntent(Intent intent) {
+        g_2.e(intent, "intent");
+        super.onNewIntent(intent);
+        setIntent(intent);
+        handleInstallIntent(intent);
+    }
+
+    public final void handleInstallIntent(Intent intent) {
+        String action = null;
+        if (intent != null) {
+            action = intent.getAction();
+        }
+        if (!g_2.a(action, "com.norvitix.eatualizador.INSTALL_DOWNLOADED_APK")) {
+            return;
+        }
+        long longExtra = intent.getLongExtra("downloadId", -1L);
+        String findDownloadKey = DownloadHelper.findDownloadKey(this, longExtra);
+        if (findDownloadKey == null) {
+            return;
+        }
+        Map downloadStatus = DownloadHelper.getDownloadStatus(this, findDownloadKey);
+        Object obj = downloadStatus.get("localPath");
+        String str = obj instanceof String ? (String) obj : null;
+        if (str == null || !g_2.a(downloadStatus.get("state"), "successful")) {
+            return;
+        }
+        this.pendingInstall = s_2.c(
+                new n2.b_2("packageName", findDownloadKey),
+                new n2.b_2("path", str)
+        );
+        intent.setAction("android.intent.action.MAIN");
+    }
+
+    public final void handleMethodCall(a aVar, o_2 pendingResult) throws IOException, NoSuchAlgorithmException {
+        String method = (String) aVar.K;
+        if (method == null) {
+            pendingResult.b();
+            return;
+        }
+        switch (method) {
+            case "enqueueApkDownload": {
+                String url = requireParameter(aVar, "url");
+                String pkg = requireParameter(aVar, "packageName");
+                String name = requireParameter(aVar, "displayName");
+                String versionName = (String) aVar.w("versionName");
+                if (versionName == null) {
+                    versionName = "";
+                }
+                Map headers = (Map) aVar.w("headers");
+                if (headers == null) {
+                    headers = q_2.J;
+                }
+                if (!DownloadHelper.PACKAGE_NAME_REGEX.J.matcher(pkg).matches()) {
+                    throw new IllegalArgumentException("Identificador de pacote invalido");
+                }
+                Uri uri = Uri.parse(url);
+                if (h_2.d(i_2.b("https", "http"), uri.getScheme())) {
+                    String host = uri.getHost();
+                    if (host != null && !j_2.d(host)) {
+                        // The release key ties a tracked download to this URL and version
+                        MessageDigest digest = MessageDigest.getInstance("SHA-256");
+                        byte[] bytes = (url + "\n" + versionName).getBytes(G2.a.a);
+                        g_2.d(bytes, "getBytes(...)");
+                        byte[] hash = digest.digest(bytes);
+                        g_2.d(hash, "digest(...)");
+                        String releaseKey = o2.g_2.c(hash, "", new ByteFormatter(), 30);
+                        Map status = DownloadHelper.getDownloadStatus(this, pkg);
+                        if (!g_2.a(getSharedPreferences("apk_downloads", 0).getString("release:".concat(pkg), null), releaseKey)
+                                || !h_2.d(i_2.b("pending", "running", "paused", "successful"), status.get("state"))) {
+                            DownloadHelper.cancelDownload(this, pkg);
+                            File downloadsDir = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+                            if (downloadsDir == null) {
+                                throw new IllegalArgumentException("Armazenamento indisponivel");
+                            }
+                            File updatesDir = new File(downloadsDir, "updates");
+                            if (!updatesDir.isDirectory() && !updatesDir.mkdirs()) {
+                                throw new IllegalStateException("Nao foi possivel criar a pasta de downloads");
+                            }
+                            File apkFile = new File(updatesDir, pkg + "-" + System.currentTimeMillis() + ".apk");
+                            DownloadManager.Request request = new DownloadManager.Request(uri);
+                            String title = name + " " + versionName;
+                            // Trim Unicode whitespace and space characters from both ends of the title
+                            int end = title.length() - 1;
+                            boolean startFound = false;
+                            int start = 0;
+                            while (start <= end) {
+                                char c = title.charAt(!startFound ? start : end);
+                                boolean isSpace = Character.isWhitespace(c) || Character.isSpaceChar(c);
+                                if (!startFound) {
+                                    if (!isSpace) {
+                                        startFound = true;
+                                    } else {
+                                        start++;
+                                    }
+                                } else {
+                                    if (!isSpace) {
+                                        break;
+                                    }
+                                    end--;
+                                }
+                            }
+                            DownloadManager.Request configured = request.setTitle(title.subSequence(start, end + 1).toString())
+                                    .setDescription("Baixando atualizacao")
+                                    .setMimeType("application/vnd.android.package-archive")
+                                    .setNotificationVisibility(0).setAllowedOverMetered(true)
+                                    .setAllowedOverRoaming(false).setDestinationUri(Uri.fromFile(apkFile));
+                            for (Map.Entry entry : (Set<Map.Entry>) headers.entrySet()) {
+                                configured.addRequestHeader((String) entry.getKey(), (String) entry.getValue());
+                            }
+                            long downloadId = DownloadHelper.getDownloadManager(this).enqueue(configured);
+                            if (!getSharedPreferences("apk_downloads", 0).edit()
+                                    .putLong("id:".concat(pkg), downloadId)
+                                    .putString("path:".concat(pkg), apkFile.getAbsolutePath())
+                                    .putString("name:".concat(pkg), name)
+                                    .putString("release:".concat(pkg), releaseKey)
+                                    .commit()) {
+                                DownloadHelper.getDownloadManager(this).remove(downloadId);
+                                throw new IllegalStateException("Nao foi possivel salvar o download");
+                            }
+                            if (g_2.a(DownloadHelper.getDownloadStatus(this, pkg).get("state"), "successful")) {
+                                DownloadHelper.handleCompletedDownload(this, downloadId);
+                            }
+                            status = DownloadHelper.getDownloadStatus(this, pkg);
+                        }
+                        pendingResult.c(status);
+                        return;
+                    }
+                }
+                throw new IllegalArgumentException("URL de download invalida");
+            }
+            case "consumePendingInstall": {
+                pendingResult.c(this.pendingInstall);
+                this.pendingInstall = null;
+                return;
+            }
+            case "getDownloadStatus": {
+                pendingResult.c(DownloadHelper.getDownloadStatus(this, requireParameter(aVar, "packageName")));
+                return;
+            }
+            case "clearDownloadTracking": {
+                DownloadHelper.cancelDownload(this, requireParameter(aVar, "packageName"));
+                pendingResult.c(null);
+                return;
+            }
+            case "pendingConfiguration": {
+                SharedPreferences prefs = getSharedPreferences("installation_configuration", 0);
+                long requestedAt = prefs.getLong("requested_at", 0L);
+                Map map = null;
+                if (requestedAt == 0) {
+                    pendingResult.c(null);
+                    return;
+                }
+                long currentTimeMillis = System.currentTimeMillis() - requestedAt;
+                if (currentTimeMillis < 0 || currentTimeMillis > 86400000) {
+                    SharedPreferences.Editor edit = getSharedPreferences("installation_configuration", 0).edit();
+                    edit.clear();
+                    edit.apply();
+                } else {
+                    PackageInfo packageInfo = null;
+                    try {
+                        packageInfo = getPackageManager().getPackageInfo("com.zpalogistica.app", 0);
+                    } catch (PackageManager.NameNotFoundException unused) {
+                    }
+                    if (packageInfo != null) {
+                        long longVersionCode = (Build.VERSION.SDK_INT >= 28) ? packageInfo.getLongVersionCode() : (long) packageInfo.versionCode;
+                        long j = prefs.getLong("version", Long.MAX_VALUE);
+                        if (longVersionCode >= j && packageInfo.firstInstallTime >= requestedAt - 5000) {
+                            map = s_2.b(new n2.b_2("packageName", "com.zpalogistica.app"));
+                        }
+                    }
+                }
+                pendingResult.c(map);
+                return;
+            }
+            case "openNotificationSettings": {
+                Intent nextInt;
+                if (Build.VERSION.SDK_INT >= 26) {
+                    nextInt = new Intent("android.settings.APP_NOTIFICATION_SETTINGS").putExtra("android.provider.extra.APP_PACKAGE", getPackageName());
+                } else {
+                    nextInt = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + getPackageName()));
+                }
+                g_2.b(nextInt);
+                startActivity(nextInt);
+                pendingResult.c(null);
+                return;
+            }
+            case "areNotificationsEnabled": {
+                pendingResult.c(Boolean.valueOf(DownloadHelper.canShowNotification(this)));
+                return;
+            }
+            case "requestInstallPermission": {
+                if (Build.VERSION.SDK_INT >= 26) {
+                    startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + getPackageName())));
+                }
+                pendingResult.c(null);
+                return;
+            }
+            case "openApp": {
+                String packageName = requireParameter(aVar, "packageName");
+                Intent launchIntentForPackage = getPackageManager().getLaunchIntentForPackage(packageName);
+                if (launchIntentForPackage == null) {
+                    pendingResult.c(Boolean.FALSE);
+                    return;
+                }
+                String optString = (String) aVar.w("activationCode");
+                String apiUrl = (String) aVar.w("apiUrl");
+                if (apiUrl != null) {
+                    Uri parse = Uri.parse(apiUrl);
+                    if (!packageName.equals("com.zpalogistica.app") || optString != null || apiUrl.length() > 2048 ||
+                            !h_2.d(i_2.b("http", "https"), parse.getScheme()) ||
+                            (parse.getHost() == null || j_2.d(parse.getHost())) ||
+                            parse.getUserInfo() != null || parse.getQuery() != null || parse.getFragment() != null) {
+                        throw new IllegalArgumentException("Endereco da API invalido");
+                    }
+                    launchIntentForPackage.putExtra("zpa_api_url", apiUrl);
+                    Boolean bool = (Boolean) aVar.w("configure");
+                    launchIntentForPackage.putExtra("zpa_force_configuration", bool != null ? bool.booleanValue() : false);
+                }
+                if (optString != null) {
+                    if (packageName.equals("com.zpalogistica.app")) {
+                        Pattern compile = Pattern.compile("ZPA-[A-F0-9]{12}");
+                        g_2.d(compile, "compile(...)");
+                        if (!compile.matcher(optString).matches()) {
+                            throw new IllegalArgumentException("Ativacao invalida");
+                        }
+                        launchIntentForPackage.putExtra("zpa_activation_code", optString);
+                        Boolean bool2 = (Boolean) aVar.w("configure");
+                        launchIntentForPackage.putExtra("zpa_force_activation", bool2 != null ? bool2.booleanValue() : false);
+                        Boolean bool3 = (Boolean) aVar.w("automatic");
+                        launchIntentForPackage.putExtra("zpa_auto_activation", bool3 != null ? bool3.booleanValue() : false);
+                    } else {
+                        throw new IllegalArgumentException("Ativacao invalida");
+                    }
+                }
+                launchIntentForPackage.addFlags(67108864).addFlags(536870912);
+                startActivity(launchIntentForPackage);
+                pendingResult.c(Boolean.TRUE);
+                return;
+            }
+            case "clearPendingConfiguration": {
+                SharedPreferences.Editor edit2 = getSharedPreferences("installation_configuration", 0).edit();
+                edit2.clear();
+                edit2.apply();
+                pendingResult.c(null);
+                return;
+            }
+            case "canRequestPackageInstalls":
+                pendingResult.c(Boolean.valueOf(Build.VERSION.SDK_INT < 26 || getPackageManager().canRequestPackageInstalls()));
+                return;
+            case "getInstalledVersionCode":
+            case "getInstalledVersionName":
+            case "isInstalled":
+            case "getLastUpdateTimeMs": {
+                String packageName2 = requireParameter(aVar, "packageName");
+                PackageInfo packageInfo2 = null;
+                try {
+                    if (Build.VERSION.SDK_INT >= 33) {
+                        packageInfo2 = getPackageManager().getPackageInfo(packageName2, PackageInfoFlagsCompat.create());
+                    } else {
+                        packageInfo2 = getPackageManager().getPackageInfo(packageName2, 0);
+                    }
+                } catch (PackageManager.NameNotFoundException unused2) {
+                }
+                String methodName = (String) aVar.K;
+                if (methodName != null) {
+                    int hash = methodName.hashCode();
+                    if (hash != 987397151) {
+                        if (hash != 1207466352) {
+                            if (hash == 979215528 && methodName.equals("getLastUpdateTimeMs")) {
+                                pendingResult.c(packageInfo2 != null ? Long.valueOf(packageInfo2.lastUpdateTime) : null);
+                                return;
+                            }
+                        } else if (methodName.equals("isInstalled")) {
+                            pendingResult.c(Boolean.valueOf(packageInfo2 != null));
+                            return;
+                        }
+                    } else if (methodName.equals("getInstalledVersionName")) {
+                        pendingResult.c(packageInfo2 != null ? packageInfo2.versionName : null);
+                        return;
+                    }
+                }
+                pendingResult.c(packageInfo2 != null ? Long.valueOf((Build.VERSION.SDK_INT >= 28) ? packageInfo2.getLongVersionCode() : (long) packageInfo2.versionCode) : null);
+                return;
+            }
+            case "installApk": {
+                if (Build.VERSION.SDK_INT >= 26 && !getPackageManager().canRequestPackageInstalls()) {
+                    pendingResult.c(Boolean.FALSE);
+                    return;
+                }
+                File apkFile = DownloadHelper.getApkFile(this, requireParameter(aVar, "path"));
+                if (!apkFile.isFile()) {
+                    throw new IllegalArgumentException("APK nao encontrado");
+                }
+                M.d_2 configuration = FileProvider.c(this, getPackageName() + ".fileprovider");
+                String canonicalPath;
+                try {
+                    canonicalPath = apkFile.getCanonicalPath();
+                } catch (IOException e) {
+                    throw new IllegalArgumentException("Failed to resolve canonical path for " + apkFile);
+                }
+                Map.Entry root = null;
+                for (Map.Entry entry : (Set<Map.Entry>) configuration.b.entrySet()) {
+                    String str = ((File) entry.getValue()).getPath();
+                    if (M.d_2.a(canonicalPath, str) && (root == null || str.length() > ((File) root.getValue()).getPath().length())) {
+                        root = entry;
+                    }
+                }
+                if (root == null) {
+                    throw new IllegalArgumentException(e_2.p("Failed to find configured root that contains ", canonicalPath));
+                }
+                String str2 = ((File) root.getValue()).getPath();
+                String concat2 = str2.endsWith("/") ? canonicalPath.substring(str2.length()) : canonicalPath.substring(str2.length() + 1);
+                StringBuilder sb = new StringBuilder();
+                sb.append(Uri.encode((String) root.getKey()));
+                sb.append('/');
+                sb.append(Uri.encode(concat2, "/"));
+                String encodedPath = sb.toString();
+                String authority = configuration.a;
+                Uri.Builder builder = new Uri.Builder();
+                builder.scheme("content");
+                builder.authority(authority);
+                builder.encodedPath(encodedPath);
+                Uri contentUri = builder.build();
+                PackageInfo packageArchiveInfo = getPackageManager().getPackageArchiveInfo(apkFile.getAbsolutePath(), 0);
+                if (packageArchiveInfo == null) {
+                    throw new IllegalArgumentException("APK invalido");
+                }
+                boolean z = false;
+                if (g_2.a(packageArchiveInfo.packageName, "com.zpalogistica.app")) {
+                    PackageInfo installedInfo = null;
+                    try {
+                        installedInfo = getPackageManager().getPackageInfo("com.zpalogistica.app", 0);
+                    } catch (PackageManager.NameNotFoundException unused4) {
+                    }
+                    if (installedInfo == null) {
+                        SharedPreferences.Editor edit3 = getSharedPreferences("installation_configuration", 0).edit();
+                        edit3.putLong("version", (Build.VERSION.SDK_INT >= 28) ? packageArchiveInfo.getLongVersionCode() : (long) packageArchiveInfo.versionCode);
+                        edit3.putLong("requested_at", System.currentTimeMillis());
+                        if (!edit3.commit()) {
+                            throw new IllegalStateException("Nao foi possivel preparar a configuracao");
+                        }
+                        z = true;
+                    }
+                }
+                Intent intent = new Intent(z ? "android.intent.action.INSTALL_PACKAGE" : "android.intent.action.VIEW");
+                intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
+                intent.setClipData(ClipData.newRawUri("APK", contentUri));
+                intent.addFlags(1);
+                if (z) {
+                    intent.putExtra("android.intent.extra.RETURN_RESULT", true);
+                }
+                try {
+                    if (z) {
+                        startActivityForResult(intent, 23101);
+                    } else {
+                        startActivity(intent);
+                    }
+                } catch (Exception e) {
+                    if (z) {
+                        SharedPreferences.Editor edit4 = getSharedPreferences("installation_configuration", 0).edit();
+                        edit4.clear();
+                        edit4.apply();
+                    }
+                    throw e;
+                }
+                pendingResult.c(Boolean.TRUE);
+                return;
+            }
+        }
+        pendingResult.b();
+    }
+}
