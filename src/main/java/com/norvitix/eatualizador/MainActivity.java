@@ -42,6 +42,7 @@ import o2.s_2;
 import z2.g_2;
 
 public final class MainActivity extends d_2 {
+    public static final String CHANNEL = "com.norvitix.eatualizador/updater";
     public Object pendingInstall;
 
     public static String requireParameter(a aVar, String name) {
@@ -51,6 +52,11 @@ public final class MainActivity extends d_2 {
             return str;
         }
         throw new IllegalArgumentException("Parametro ausente: ".concat(name));
+    }
+
+    @Override
+    public final void configureFlutterEngine(V1.c_2 flutterEngine) {
+        new e2.p_2(flutterEngine, CHANNEL).b(this::handleMethodCall);
     }
 
     @Override
