@@ -61,6 +61,7 @@ public class InstallTest {
     @Test
     public void installApkHandsTheInstallerAContentUri() throws Exception {
         File other = apk("other.apk");
+        packages.setCanRequestPackageInstalls(false);
         assertEquals(Boolean.FALSE, install(other));
         packages.setCanRequestPackageInstalls(true);
         assertEquals(Boolean.TRUE, install(other));

@@ -95,6 +95,7 @@ public class MainActivityTest {
 
     @Test
     public void installPermissionAndNotificationSettings() {
+        packages.setCanRequestPackageInstalls(false);
         assertEquals(Boolean.FALSE, channel.value("canRequestPackageInstalls"));
         packages.setCanRequestPackageInstalls(true);
         assertEquals(Boolean.TRUE, channel.value("canRequestPackageInstalls"));
