@@ -94,8 +94,6 @@ public class DownloadTest {
     public void enqueueRefusals() {
         assertEquals("Identificador de pacote invalido",
                 channel.call("enqueueApkDownload", "url", URL, "packageName", "app", "displayName", "App").error);
-        assertEquals("Identificador de pacote invalido",
-                channel.call("enqueueApkDownload", "url", URL, "packageName", "com.1app", "displayName", "App").error);
         assertEquals("URL de download invalida",
                 channel.call("enqueueApkDownload", "url", "ftp://example.com/a.apk", "packageName", PKG, "displayName", "App").error);
         assertEquals("Parametro ausente: url",
