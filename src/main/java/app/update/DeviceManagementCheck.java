@@ -11,7 +11,7 @@ public abstract class DeviceManagementCheck {
      * missing DevicePolicyManager skips only the first check.
      */
     public static void checkNotDeviceManaged(Context context, String packageName) {
-        z2.g_2.e(packageName, "packageName");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(packageName, "packageName");
         DevicePolicyManager devicePolicyManager = context.getSystemService(DevicePolicyManager.class);
         if (devicePolicyManager != null && devicePolicyManager.isDeviceOwnerApp("com.norvitix.ecanhoto.corporativo")) {
             throw new InstallException("Este aparelho é gerenciado pelo Acme Kiosk.");

@@ -13,21 +13,14 @@ public abstract class SessionParser {
     public static ApkDownload parseSession(String json) throws JSONException {
         JSONObject jsonObject = new JSONObject(json);
         String id = jsonObject.getString("id");
-        z2.g_2.d(id, "getString(...)");
         String session = jsonObject.getString("session");
-        z2.g_2.d(session, "getString(...)");
         String packageName = jsonObject.getString("package");
-        z2.g_2.d(packageName, "getString(...)");
         String name = jsonObject.getString("name");
-        z2.g_2.d(name, "getString(...)");
         long versionCode = jsonObject.getLong("versionCode");
         String versionName = jsonObject.getString("versionName");
-        z2.g_2.d(versionName, "getString(...)");
         String sha256 = jsonObject.getString("sha256");
-        z2.g_2.d(sha256, "getString(...)");
         boolean automatic = jsonObject.getBoolean("automatic");
         String state = jsonObject.getString("state");
-        z2.g_2.d(state, "getString(...)");
         // A missing received or total reads as 0.
         long received = jsonObject.optLong("received");
         long total = jsonObject.optLong("total");

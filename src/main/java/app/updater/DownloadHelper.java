@@ -21,11 +21,11 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import G2.h_2;
+import kotlin.text.Regex;
 
 /** The downloads tracked in prefs apk_downloads: id:, path:, name: and release: entries per package. */
 public final class DownloadHelper {
-    public static final h_2 PACKAGE_NAME_REGEX = new h_2("[A-Za-z][A-Za-z0-9_]*(\\.[A-Za-z][A-Za-z0-9_]*)+");
+    public static final Regex PACKAGE_NAME_REGEX = new Regex("[A-Za-z][A-Za-z0-9_]*(\\.[A-Za-z][A-Za-z0-9_]*)+");
     private static final String PREFS = "apk_downloads";
     private static final String CHANNEL_ID = "downloads";
 

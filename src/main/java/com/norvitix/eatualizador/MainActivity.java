@@ -1,7 +1,5 @@
 package com.norvitix.eatualizador;
 
-import G2.j_2;
-
 import app.updater.ByteFormatter;
 import app.updater.DownloadHelper;
 import app.updater.PackageInfoFlagsCompat;
@@ -19,7 +17,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 
-import androidx.camera.core.impl.e_2;
 import androidx.core.content.FileProvider;
 
 import e2.o_2;
@@ -34,12 +31,13 @@ import java.util.Map;
 import java.util.Set;
 import java.util.regex.Pattern;
 
-import o2.h_2;
-import o2.i_2;
-import o2.q_2;
-import o2.s_2;
-
-import z2.g_2;
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 public final class MainActivity extends d_2 {
     public static final String CHANNEL = "com.norvitix.eatualizador/updater";
@@ -47,7 +45,7 @@ public final class MainActivity extends d_2 {
 
     public static String requireParameter(a aVar, String name) {
         String value = (String) aVar.w(name);
-        String str = (value == null || j_2.d(value)) ? null : value;
+        String str = (value == null || StringsKt.isBlank(value)) ? null : value;
         if (str != null) {
             return str;
         }
@@ -84,7 +82,7 @@ public final class MainActivity extends d_2 {
 
     @Override
     public final void onNewIntent(Intent intent) {
-        g_2.e(intent, "intent");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         super.onNewIntent(intent);
         setIntent(intent);
         handleInstallIntent(intent);
@@ -95,7 +93,7 @@ public final class MainActivity extends d_2 {
         if (intent != null) {
             action = intent.getAction();
         }
-        if (!g_2.a(action, "com.norvitix.eatualizador.INSTALL_DOWNLOADED_APK")) {
+        if (!Intrinsics.areEqual(action, "com.norvitix.eatualizador.INSTALL_DOWNLOADED_APK")) {
             return;
         }
         long longExtra = intent.getLongExtra("downloadId", -1L);
@@ -106,12 +104,12 @@ public final class MainActivity extends d_2 {
         Map downloadStatus = DownloadHelper.getDownloadStatus(this, findDownloadKey);
         Object obj = downloadStatus.get("localPath");
         String str = obj instanceof String ? (String) obj : null;
-        if (str == null || !g_2.a(downloadStatus.get("state"), "successful")) {
+        if (str == null || !Intrinsics.areEqual(downloadStatus.get("state"), "successful")) {
             return;
         }
-        this.pendingInstall = s_2.c(
-                new n2.b_2("packageName", findDownloadKey),
-                new n2.b_2("path", str)
+        this.pendingInstall = MapsKt.mapOf(
+                new Pair<>("packageName", findDownloadKey),
+                new Pair<>("path", str)
         );
         intent.setAction("android.intent.action.MAIN");
     }
@@ -133,25 +131,23 @@ public final class MainActivity extends d_2 {
                 }
                 Map headers = (Map) aVar.w("headers");
                 if (headers == null) {
-                    headers = q_2.J;
+                    headers = MapsKt.emptyMap();
                 }
-                if (!DownloadHelper.PACKAGE_NAME_REGEX.J.matcher(pkg).matches()) {
+                if (!DownloadHelper.PACKAGE_NAME_REGEX.matches(pkg)) {
                     throw new IllegalArgumentException("Identificador de pacote invalido");
                 }
                 Uri uri = Uri.parse(url);
-                if (h_2.d(i_2.b("https", "http"), uri.getScheme())) {
+                if (CollectionsKt.contains(CollectionsKt.listOf("https", "http"), uri.getScheme())) {
                     String host = uri.getHost();
-                    if (host != null && !j_2.d(host)) {
+                    if (host != null && !StringsKt.isBlank(host)) {
                         // The release key ties a tracked download to this URL and version
                         MessageDigest digest = MessageDigest.getInstance("SHA-256");
-                        byte[] bytes = (url + "\n" + versionName).getBytes(G2.a.a);
-                        g_2.d(bytes, "getBytes(...)");
+                        byte[] bytes = (url + "\n" + versionName).getBytes(Charsets.UTF_8);
                         byte[] hash = digest.digest(bytes);
-                        g_2.d(hash, "digest(...)");
-                        String releaseKey = o2.g_2.c(hash, "", new ByteFormatter(), 30);
+                        String releaseKey = ArraysKt.joinToString(hash, "", "", "", -1, "...", new ByteFormatter());
                         Map status = DownloadHelper.getDownloadStatus(this, pkg);
-                        if (!g_2.a(getSharedPreferences("apk_downloads", 0).getString("release:".concat(pkg), null), releaseKey)
-                                || !h_2.d(i_2.b("pending", "running", "paused", "successful"), status.get("state"))) {
+                        if (!Intrinsics.areEqual(getSharedPreferences("apk_downloads", 0).getString("release:".concat(pkg), null), releaseKey)
+                                || !CollectionsKt.contains(CollectionsKt.listOf("pending", "running", "paused", "successful"), status.get("state"))) {
                             DownloadHelper.cancelDownload(this, pkg);
                             File downloadsDir = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
                             if (downloadsDir == null) {
@@ -202,7 +198,7 @@ public final class MainActivity extends d_2 {
                                 DownloadHelper.getDownloadManager(this).remove(downloadId);
                                 throw new IllegalStateException("Nao foi possivel salvar o download");
                             }
-                            if (g_2.a(DownloadHelper.getDownloadStatus(this, pkg).get("state"), "successful")) {
+                            if (Intrinsics.areEqual(DownloadHelper.getDownloadStatus(this, pkg).get("state"), "successful")) {
                                 DownloadHelper.handleCompletedDownload(this, downloadId);
                             }
                             status = DownloadHelper.getDownloadStatus(this, pkg);
@@ -250,7 +246,7 @@ public final class MainActivity extends d_2 {
                         long longVersionCode = (Build.VERSION.SDK_INT >= 28) ? packageInfo.getLongVersionCode() : (long) packageInfo.versionCode;
                         long j = prefs.getLong("version", Long.MAX_VALUE);
                         if (longVersionCode >= j && packageInfo.firstInstallTime >= requestedAt - 5000) {
-                            map = s_2.b(new n2.b_2("packageName", "com.zpalogistica.app"));
+                            map = MapsKt.mapOf(new Pair<>("packageName", "com.zpalogistica.app"));
                         }
                     }
                 }
@@ -264,7 +260,6 @@ public final class MainActivity extends d_2 {
                 } else {
                     nextInt = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + getPackageName()));
                 }
-                g_2.b(nextInt);
                 startActivity(nextInt);
                 pendingResult.c(null);
                 return;
@@ -292,8 +287,8 @@ public final class MainActivity extends d_2 {
                 if (apiUrl != null) {
                     Uri parse = Uri.parse(apiUrl);
                     if (!packageName.equals("com.zpalogistica.app") || optString != null || apiUrl.length() > 2048 ||
-                            !h_2.d(i_2.b("http", "https"), parse.getScheme()) ||
-                            (parse.getHost() == null || j_2.d(parse.getHost())) ||
+                            !CollectionsKt.contains(CollectionsKt.listOf("http", "https"), parse.getScheme()) ||
+                            (parse.getHost() == null || StringsKt.isBlank(parse.getHost())) ||
                             parse.getUserInfo() != null || parse.getQuery() != null || parse.getFragment() != null) {
                         throw new IllegalArgumentException("Endereco da API invalido");
                     }
@@ -304,7 +299,6 @@ public final class MainActivity extends d_2 {
                 if (optString != null) {
                     if (packageName.equals("com.zpalogistica.app")) {
                         Pattern compile = Pattern.compile("ZPA-[A-F0-9]{12}");
-                        g_2.d(compile, "compile(...)");
                         if (!compile.matcher(optString).matches()) {
                             throw new IllegalArgumentException("Ativacao invalida");
                         }
@@ -391,7 +385,7 @@ public final class MainActivity extends d_2 {
                     }
                 }
                 if (root == null) {
-                    throw new IllegalArgumentException(e_2.p("Failed to find configured root that contains ", canonicalPath));
+                    throw new IllegalArgumentException("Failed to find configured root that contains " + canonicalPath);
                 }
                 String str2 = ((File) root.getValue()).getPath();
                 String concat2 = str2.endsWith("/") ? canonicalPath.substring(str2.length()) : canonicalPath.substring(str2.length() + 1);
@@ -411,7 +405,7 @@ public final class MainActivity extends d_2 {
                     throw new IllegalArgumentException("APK invalido");
                 }
                 boolean z = false;
-                if (g_2.a(packageArchiveInfo.packageName, "com.zpalogistica.app")) {
+                if (Intrinsics.areEqual(packageArchiveInfo.packageName, "com.zpalogistica.app")) {
                     PackageInfo installedInfo = null;
                     try {
                         installedInfo = getPackageManager().getPackageInfo("com.zpalogistica.app", 0);
