@@ -4,8 +4,6 @@ import app.updater.ByteFormatter;
 import app.updater.DownloadHelper;
 import app.updater.PackageInfoFlagsCompat;
 
-import V1.d_2;
-
 import android.app.DownloadManager;
 import android.content.ClipData;
 import android.content.Intent;
@@ -19,9 +17,10 @@ import android.os.Environment;
 
 import androidx.core.content.FileProvider;
 
-import e2.o_2;
-
-import f2.a;
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.io.File;
 import java.io.IOException;
@@ -39,12 +38,12 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
 
-public final class MainActivity extends d_2 {
+public final class MainActivity extends FlutterActivity {
     public static final String CHANNEL = "com.norvitix.eatualizador/updater";
     public Object pendingInstall;
 
-    public static String requireParameter(a aVar, String name) {
-        String value = (String) aVar.w(name);
+    public static String requireParameter(MethodCall call, String name) {
+        String value = (String) call.argument(name);
         String str = (value == null || StringsKt.isBlank(value)) ? null : value;
         if (str != null) {
             return str;
@@ -53,8 +52,8 @@ public final class MainActivity extends d_2 {
     }
 
     @Override
-    public final void configureFlutterEngine(V1.c_2 flutterEngine) {
-        new e2.p_2(flutterEngine, CHANNEL).b(this::handleMethodCall);
+    public final void configureFlutterEngine(FlutterEngine flutterEngine) {
+        new MethodChannel(flutterEngine.getDartExecutor(), CHANNEL).setMethodCallHandler(this::handleMethodCall);
     }
 
     @Override
@@ -114,22 +113,22 @@ public final class MainActivity extends d_2 {
         intent.setAction("android.intent.action.MAIN");
     }
 
-    public final void handleMethodCall(a aVar, o_2 pendingResult) throws IOException, NoSuchAlgorithmException {
-        String method = (String) aVar.K;
+    public final void handleMethodCall(MethodCall call, MethodChannel.Result result) throws IOException, NoSuchAlgorithmException {
+        String method = call.method;
         if (method == null) {
-            pendingResult.b();
+            result.notImplemented();
             return;
         }
         switch (method) {
             case "enqueueApkDownload": {
-                String url = requireParameter(aVar, "url");
-                String pkg = requireParameter(aVar, "packageName");
-                String name = requireParameter(aVar, "displayName");
-                String versionName = (String) aVar.w("versionName");
+                String url = requireParameter(call, "url");
+                String pkg = requireParameter(call, "packageName");
+                String name = requireParameter(call, "displayName");
+                String versionName = (String) call.argument("versionName");
                 if (versionName == null) {
                     versionName = "";
                 }
-                Map headers = (Map) aVar.w("headers");
+                Map headers = (Map) call.argument("headers");
                 if (headers == null) {
                     headers = MapsKt.emptyMap();
                 }
@@ -203,24 +202,24 @@ public final class MainActivity extends d_2 {
                             }
                             status = DownloadHelper.getDownloadStatus(this, pkg);
                         }
-                        pendingResult.c(status);
+                        result.success(status);
                         return;
                     }
                 }
                 throw new IllegalArgumentException("URL de download invalida");
             }
             case "consumePendingInstall": {
-                pendingResult.c(this.pendingInstall);
+                result.success(this.pendingInstall);
                 this.pendingInstall = null;
                 return;
             }
             case "getDownloadStatus": {
-                pendingResult.c(DownloadHelper.getDownloadStatus(this, requireParameter(aVar, "packageName")));
+                result.success(DownloadHelper.getDownloadStatus(this, requireParameter(call, "packageName")));
                 return;
             }
             case "clearDownloadTracking": {
-                DownloadHelper.cancelDownload(this, requireParameter(aVar, "packageName"));
-                pendingResult.c(null);
+                DownloadHelper.cancelDownload(this, requireParameter(call, "packageName"));
+                result.success(null);
                 return;
             }
             case "pendingConfiguration": {
@@ -228,7 +227,7 @@ public final class MainActivity extends d_2 {
                 long requestedAt = prefs.getLong("requested_at", 0L);
                 Map map = null;
                 if (requestedAt == 0) {
-                    pendingResult.c(null);
+                    result.success(null);
                     return;
                 }
                 long currentTimeMillis = System.currentTimeMillis() - requestedAt;
@@ -250,7 +249,7 @@ public final class MainActivity extends d_2 {
                         }
                     }
                 }
-                pendingResult.c(map);
+                result.success(map);
                 return;
             }
             case "openNotificationSettings": {
@@ -261,29 +260,29 @@ public final class MainActivity extends d_2 {
                     nextInt = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + getPackageName()));
                 }
                 startActivity(nextInt);
-                pendingResult.c(null);
+                result.success(null);
                 return;
             }
             case "areNotificationsEnabled": {
-                pendingResult.c(Boolean.valueOf(DownloadHelper.canShowNotification(this)));
+                result.success(Boolean.valueOf(DownloadHelper.canShowNotification(this)));
                 return;
             }
             case "requestInstallPermission": {
                 if (Build.VERSION.SDK_INT >= 26) {
                     startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + getPackageName())));
                 }
-                pendingResult.c(null);
+                result.success(null);
                 return;
             }
             case "openApp": {
-                String packageName = requireParameter(aVar, "packageName");
+                String packageName = requireParameter(call, "packageName");
                 Intent launchIntentForPackage = getPackageManager().getLaunchIntentForPackage(packageName);
                 if (launchIntentForPackage == null) {
-                    pendingResult.c(Boolean.FALSE);
+                    result.success(Boolean.FALSE);
                     return;
                 }
-                String optString = (String) aVar.w("activationCode");
-                String apiUrl = (String) aVar.w("apiUrl");
+                String optString = (String) call.argument("activationCode");
+                String apiUrl = (String) call.argument("apiUrl");
                 if (apiUrl != null) {
                     Uri parse = Uri.parse(apiUrl);
                     if (!packageName.equals("com.zpalogistica.app") || optString != null || apiUrl.length() > 2048 ||
@@ -293,7 +292,7 @@ public final class MainActivity extends d_2 {
                         throw new IllegalArgumentException("Endereco da API invalido");
                     }
                     launchIntentForPackage.putExtra("zpa_api_url", apiUrl);
-                    Boolean bool = (Boolean) aVar.w("configure");
+                    Boolean bool = (Boolean) call.argument("configure");
                     launchIntentForPackage.putExtra("zpa_force_configuration", bool != null ? bool.booleanValue() : false);
                 }
                 if (optString != null) {
@@ -303,9 +302,9 @@ public final class MainActivity extends d_2 {
                             throw new IllegalArgumentException("Ativacao invalida");
                         }
                         launchIntentForPackage.putExtra("zpa_activation_code", optString);
-                        Boolean bool2 = (Boolean) aVar.w("configure");
+                        Boolean bool2 = (Boolean) call.argument("configure");
                         launchIntentForPackage.putExtra("zpa_force_activation", bool2 != null ? bool2.booleanValue() : false);
-                        Boolean bool3 = (Boolean) aVar.w("automatic");
+                        Boolean bool3 = (Boolean) call.argument("automatic");
                         launchIntentForPackage.putExtra("zpa_auto_activation", bool3 != null ? bool3.booleanValue() : false);
                     } else {
                         throw new IllegalArgumentException("Ativacao invalida");
@@ -313,24 +312,24 @@ public final class MainActivity extends d_2 {
                 }
                 launchIntentForPackage.addFlags(67108864).addFlags(536870912);
                 startActivity(launchIntentForPackage);
-                pendingResult.c(Boolean.TRUE);
+                result.success(Boolean.TRUE);
                 return;
             }
             case "clearPendingConfiguration": {
                 SharedPreferences.Editor edit2 = getSharedPreferences("installation_configuration", 0).edit();
                 edit2.clear();
                 edit2.apply();
-                pendingResult.c(null);
+                result.success(null);
                 return;
             }
             case "canRequestPackageInstalls":
-                pendingResult.c(Boolean.valueOf(Build.VERSION.SDK_INT < 26 || getPackageManager().canRequestPackageInstalls()));
+                result.success(Boolean.valueOf(Build.VERSION.SDK_INT < 26 || getPackageManager().canRequestPackageInstalls()));
                 return;
             case "getInstalledVersionCode":
             case "getInstalledVersionName":
             case "isInstalled":
             case "getLastUpdateTimeMs": {
-                String packageName2 = requireParameter(aVar, "packageName");
+                String packageName2 = requireParameter(call, "packageName");
                 PackageInfo packageInfo2 = null;
                 try {
                     if (Build.VERSION.SDK_INT >= 33) {
@@ -340,33 +339,33 @@ public final class MainActivity extends d_2 {
                     }
                 } catch (PackageManager.NameNotFoundException unused2) {
                 }
-                String methodName = (String) aVar.K;
+                String methodName = call.method;
                 if (methodName != null) {
                     int hash = methodName.hashCode();
                     if (hash != 987397151) {
                         if (hash != 1207466352) {
                             if (hash == 979215528 && methodName.equals("getLastUpdateTimeMs")) {
-                                pendingResult.c(packageInfo2 != null ? Long.valueOf(packageInfo2.lastUpdateTime) : null);
+                                result.success(packageInfo2 != null ? Long.valueOf(packageInfo2.lastUpdateTime) : null);
                                 return;
                             }
                         } else if (methodName.equals("isInstalled")) {
-                            pendingResult.c(Boolean.valueOf(packageInfo2 != null));
+                            result.success(Boolean.valueOf(packageInfo2 != null));
                             return;
                         }
                     } else if (methodName.equals("getInstalledVersionName")) {
-                        pendingResult.c(packageInfo2 != null ? packageInfo2.versionName : null);
+                        result.success(packageInfo2 != null ? packageInfo2.versionName : null);
                         return;
                     }
                 }
-                pendingResult.c(packageInfo2 != null ? Long.valueOf((Build.VERSION.SDK_INT >= 28) ? packageInfo2.getLongVersionCode() : (long) packageInfo2.versionCode) : null);
+                result.success(packageInfo2 != null ? Long.valueOf((Build.VERSION.SDK_INT >= 28) ? packageInfo2.getLongVersionCode() : (long) packageInfo2.versionCode) : null);
                 return;
             }
             case "installApk": {
                 if (Build.VERSION.SDK_INT >= 26 && !getPackageManager().canRequestPackageInstalls()) {
-                    pendingResult.c(Boolean.FALSE);
+                    result.success(Boolean.FALSE);
                     return;
                 }
-                File apkFile = DownloadHelper.getApkFile(this, requireParameter(aVar, "path"));
+                File apkFile = DownloadHelper.getApkFile(this, requireParameter(call, "path"));
                 if (!apkFile.isFile()) {
                     throw new IllegalArgumentException("APK nao encontrado");
                 }
@@ -442,10 +441,10 @@ public final class MainActivity extends d_2 {
                     }
                     throw e;
                 }
-                pendingResult.c(Boolean.TRUE);
+                result.success(Boolean.TRUE);
                 return;
             }
         }
-        pendingResult.b();
+        result.notImplemented();
     }
 }

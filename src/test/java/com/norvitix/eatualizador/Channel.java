@@ -9,8 +9,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.HashMap;
 import java.util.Map;
 
-import e2.o_2;
-import f2.a;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 /** Plays the Dart side: starts MainActivity and sends calls on its channel. */
 final class Channel {
@@ -37,7 +37,7 @@ final class Channel {
             arguments.put((String) keysAndValues[i], keysAndValues[i + 1]);
         }
         Reply reply = new Reply();
-        activity.engine.send(MainActivity.CHANNEL, new a(method, arguments), reply);
+        activity.getFlutterEngine().getDartExecutor().send(MainActivity.CHANNEL, new MethodCall(method, arguments), reply);
         return reply;
     }
 
@@ -50,23 +50,23 @@ final class Channel {
         return reply.value;
     }
 
-    static final class Reply implements o_2 {
+    static final class Reply implements MethodChannel.Result {
         Object value;
         String error;
         boolean notImplemented;
 
         @Override
-        public void c(Object result) {
+        public void success(Object result) {
             value = result;
         }
 
         @Override
-        public void a(String code, String message, Object details) {
+        public void error(String code, String message, Object details) {
             error = message;
         }
 
         @Override
-        public void b() {
+        public void notImplemented() {
             notImplemented = true;
         }
 

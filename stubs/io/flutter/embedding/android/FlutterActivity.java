@@ -1,12 +1,14 @@
 // Stand-in for Flutter's FlutterActivity (not served here): an Activity that creates its engine and lets
 // the subclass configure it when it is created.
-package V1;
+package io.flutter.embedding.android;
 
 import android.app.Activity;
 import android.os.Bundle;
 
-public class d_2 extends Activity {
-    public final c_2 engine = new c_2();
+import io.flutter.embedding.engine.FlutterEngine;
+
+public class FlutterActivity extends Activity {
+    private final FlutterEngine engine = new FlutterEngine();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -14,6 +16,10 @@ public class d_2 extends Activity {
         configureFlutterEngine(engine);
     }
 
-    public void configureFlutterEngine(c_2 flutterEngine) {
+    public FlutterEngine getFlutterEngine() {
+        return engine;
+    }
+
+    public void configureFlutterEngine(FlutterEngine flutterEngine) {
     }
 }
