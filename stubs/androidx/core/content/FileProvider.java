@@ -15,18 +15,32 @@ import android.os.ParcelFileDescriptor;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-
-import M.d_2;
+import java.util.HashMap;
 
 public class FileProvider extends ContentProvider {
+    /** The provider's path strategy: its authority, and each root name with its canonical root folder. */
+    public static final class SimplePathStrategy {
+        public final String authority;
+        public final HashMap roots = new HashMap();
+
+        public SimplePathStrategy(String authority) {
+            this.authority = authority;
+        }
+
+        /** Whether path lies in the folder rootPath. */
+        public static boolean belongsToRoot(String path, String rootPath) {
+            return path.equals(rootPath) || path.startsWith(rootPath.endsWith("/") ? rootPath : rootPath + "/");
+        }
+    }
+
     /** The path strategy of the provider with this authority. */
-    public static d_2 c(Context context, String authority) {
+    public static SimplePathStrategy getPathStrategy(Context context, String authority) {
         PackageManager packageManager = context.getPackageManager();
         ProviderInfo info = packageManager.resolveContentProvider(authority, PackageManager.GET_META_DATA);
         if (info == null) {
             throw new IllegalArgumentException("Couldn't find meta-data for provider with authority " + authority);
         }
-        d_2 strategy = new d_2(authority);
+        SimplePathStrategy strategy = new SimplePathStrategy(authority);
         try (XmlResourceParser parser = info.loadXmlMetaData(packageManager, "android.support.FILE_PROVIDER_PATHS")) {
             if (parser == null) {
                 throw new IllegalArgumentException("Missing android.support.FILE_PROVIDER_PATHS meta-data");
@@ -36,7 +50,7 @@ public class FileProvider extends ContentProvider {
                     File base = context.getExternalFilesDir(null);
                     if (base != null) {
                         String path = parser.getAttributeValue(null, "path");
-                        strategy.b.put(parser.getAttributeValue(null, "name"),
+                        strategy.roots.put(parser.getAttributeValue(null, "name"),
                                 new File(base, path == null ? "" : path).getCanonicalFile());
                     }
                 }
@@ -54,10 +68,10 @@ public class FileProvider extends ContentProvider {
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        d_2 strategy = c(getContext(), uri.getAuthority());
+        SimplePathStrategy strategy = getPathStrategy(getContext(), uri.getAuthority());
         String path = uri.getEncodedPath();
         int split = path.indexOf('/', 1);
-        File root = split < 0 ? null : (File) strategy.b.get(Uri.decode(path.substring(1, split)));
+        File root = split < 0 ? null : (File) strategy.roots.get(Uri.decode(path.substring(1, split)));
         if (root == null) {
             throw new IllegalArgumentException("Unable to find configured root for " + uri);
         }
@@ -67,7 +81,7 @@ public class FileProvider extends ContentProvider {
         } catch (IOException e) {
             throw new IllegalArgumentException("Failed to resolve canonical path for " + uri);
         }
-        if (!d_2.a(file.getPath(), root.getPath())) {
+        if (!SimplePathStrategy.belongsToRoot(file.getPath(), root.getPath())) {
             throw new SecurityException("Resolved path jumped beyond configured root");
         }
         return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);

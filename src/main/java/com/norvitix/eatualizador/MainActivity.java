@@ -369,7 +369,7 @@ public final class MainActivity extends FlutterActivity {
                 if (!apkFile.isFile()) {
                     throw new IllegalArgumentException("APK nao encontrado");
                 }
-                M.d_2 configuration = FileProvider.c(this, getPackageName() + ".fileprovider");
+                FileProvider.SimplePathStrategy configuration = FileProvider.getPathStrategy(this, getPackageName() + ".fileprovider");
                 String canonicalPath;
                 try {
                     canonicalPath = apkFile.getCanonicalPath();
@@ -377,9 +377,9 @@ public final class MainActivity extends FlutterActivity {
                     throw new IllegalArgumentException("Failed to resolve canonical path for " + apkFile);
                 }
                 Map.Entry root = null;
-                for (Map.Entry entry : (Set<Map.Entry>) configuration.b.entrySet()) {
+                for (Map.Entry entry : (Set<Map.Entry>) configuration.roots.entrySet()) {
                     String str = ((File) entry.getValue()).getPath();
-                    if (M.d_2.a(canonicalPath, str) && (root == null || str.length() > ((File) root.getValue()).getPath().length())) {
+                    if (FileProvider.SimplePathStrategy.belongsToRoot(canonicalPath, str) && (root == null || str.length() > ((File) root.getValue()).getPath().length())) {
                         root = entry;
                     }
                 }
@@ -393,7 +393,7 @@ public final class MainActivity extends FlutterActivity {
                 sb.append('/');
                 sb.append(Uri.encode(concat2, "/"));
                 String encodedPath = sb.toString();
-                String authority = configuration.a;
+                String authority = configuration.authority;
                 Uri.Builder builder = new Uri.Builder();
                 builder.scheme("content");
                 builder.authority(authority);
