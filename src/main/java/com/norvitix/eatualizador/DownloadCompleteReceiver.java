@@ -1,7 +1,5 @@
 package com.norvitix.eatualizador;
 
-import E.h_2;
-
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -17,6 +15,6 @@ public final class DownloadCompleteReceiver extends BroadcastReceiver {
             return;
         }
         BroadcastReceiver.PendingResult pendingResult = goAsync();
-        new Thread(new h_2(context, intent, pendingResult, 3)).start();
+        new Thread(new DownloadCompleteTask(context, intent, pendingResult)).start();
     }
 }
