@@ -35,7 +35,7 @@ public final class DownloadHelper {
 
     /** The package whose tracked download has this id, or null. */
     public static String findDownloadKey(Context context, long downloadId) {
-        for (Map.Entry<String, ?> entry : context.getSharedPreferences(PREFS, 0).getAll().entrySet()) {
+        for (Map.Entry<String, ?> entry : context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getAll().entrySet()) {
             if (entry.getKey().startsWith("id:") && Long.valueOf(downloadId).equals(entry.getValue())) {
                 return entry.getKey().substring(3);
             }
@@ -46,7 +46,7 @@ public final class DownloadHelper {
     public static Map<String, Object> getDownloadStatus(Context context, String packageName) {
         Map<String, Object> status = new HashMap<>();
         status.put("state", "idle");
-        SharedPreferences prefs = context.getSharedPreferences(PREFS, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         if (!prefs.contains("id:" + packageName)) {
             return status;
         }
@@ -81,7 +81,7 @@ public final class DownloadHelper {
 
     /** Removes the tracked download, its file and its tracking. */
     public static void cancelDownload(Context context, String packageName) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         if (prefs.contains("id:" + packageName)) {
             getDownloadManager(context).remove(prefs.getLong("id:" + packageName, -1L));
         }
@@ -119,7 +119,7 @@ public final class DownloadHelper {
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent contentIntent = PendingIntent.getActivity(context, (int) downloadId, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        String name = context.getSharedPreferences(PREFS, 0).getString("name:" + packageName, packageName);
+        String name = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString("name:" + packageName, packageName);
         manager.notify((int) downloadId, builder
                 .setSmallIcon(android.R.drawable.stat_sys_download_done)
                 .setContentTitle(name)

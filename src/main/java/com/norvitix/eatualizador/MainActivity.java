@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.text.format.DateUtils;
 
 import androidx.core.content.FileProvider;
 
@@ -44,9 +45,8 @@ public final class MainActivity extends FlutterActivity {
 
     public static String requireParameter(MethodCall call, String name) {
         String value = (String) call.argument(name);
-        String str = (value == null || StringsKt.isBlank(value)) ? null : value;
-        if (str != null) {
-            return str;
+        if (value != null && !StringsKt.isBlank(value)) {
+            return value;
         }
         throw new IllegalArgumentException("Parametro ausente: ".concat(name));
     }
@@ -65,7 +65,7 @@ public final class MainActivity extends FlutterActivity {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != 23101 || resultCode == -1) {
+        if (requestCode != 23101 || resultCode == RESULT_OK) {
             return;
         }
         PackageInfo packageInfo = null;
@@ -74,8 +74,7 @@ public final class MainActivity extends FlutterActivity {
         } catch (PackageManager.NameNotFoundException unused) {
         }
         if (packageInfo == null) {
-            SharedPreferences sharedPreferences = getSharedPreferences("installation_configuration", 0);
-            sharedPreferences.edit().clear().apply();
+            getSharedPreferences("installation_configuration", MODE_PRIVATE).edit().clear().apply();
         }
     }
 
@@ -95,20 +94,19 @@ public final class MainActivity extends FlutterActivity {
         if (!Intrinsics.areEqual(action, "com.norvitix.eatualizador.INSTALL_DOWNLOADED_APK")) {
             return;
         }
-        long longExtra = intent.getLongExtra("downloadId", -1L);
-        String findDownloadKey = DownloadHelper.findDownloadKey(this, longExtra);
-        if (findDownloadKey == null) {
+        String packageName = DownloadHelper.findDownloadKey(this, intent.getLongExtra("downloadId", -1L));
+        if (packageName == null) {
             return;
         }
-        Map downloadStatus = DownloadHelper.getDownloadStatus(this, findDownloadKey);
+        Map downloadStatus = DownloadHelper.getDownloadStatus(this, packageName);
         Object obj = downloadStatus.get("localPath");
-        String str = obj instanceof String ? (String) obj : null;
-        if (str == null || !Intrinsics.areEqual(downloadStatus.get("state"), "successful")) {
+        String path = obj instanceof String ? (String) obj : null;
+        if (path == null || !Intrinsics.areEqual(downloadStatus.get("state"), "successful")) {
             return;
         }
         this.pendingInstall = MapsKt.mapOf(
-                new Pair<>("packageName", findDownloadKey),
-                new Pair<>("path", str)
+                new Pair<>("packageName", packageName),
+                new Pair<>("path", path)
         );
         intent.setAction("android.intent.action.MAIN");
     }
@@ -145,7 +143,7 @@ public final class MainActivity extends FlutterActivity {
                         byte[] hash = digest.digest(bytes);
                         String releaseKey = ArraysKt.joinToString(hash, "", "", "", -1, "...", new ByteFormatter());
                         Map status = DownloadHelper.getDownloadStatus(this, pkg);
-                        if (!Intrinsics.areEqual(getSharedPreferences("apk_downloads", 0).getString("release:".concat(pkg), null), releaseKey)
+                        if (!Intrinsics.areEqual(getSharedPreferences("apk_downloads", MODE_PRIVATE).getString("release:".concat(pkg), null), releaseKey)
                                 || !CollectionsKt.contains(CollectionsKt.listOf("pending", "running", "paused", "successful"), status.get("state"))) {
                             DownloadHelper.cancelDownload(this, pkg);
                             File downloadsDir = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
@@ -182,13 +180,13 @@ public final class MainActivity extends FlutterActivity {
                             DownloadManager.Request configured = request.setTitle(title.subSequence(start, end + 1).toString())
                                     .setDescription("Baixando atualizacao")
                                     .setMimeType("application/vnd.android.package-archive")
-                                    .setNotificationVisibility(0).setAllowedOverMetered(true)
+                                    .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE).setAllowedOverMetered(true)
                                     .setAllowedOverRoaming(false).setDestinationUri(Uri.fromFile(apkFile));
                             for (Map.Entry entry : (Set<Map.Entry>) headers.entrySet()) {
                                 configured.addRequestHeader((String) entry.getKey(), (String) entry.getValue());
                             }
                             long downloadId = DownloadHelper.getDownloadManager(this).enqueue(configured);
-                            if (!getSharedPreferences("apk_downloads", 0).edit()
+                            if (!getSharedPreferences("apk_downloads", MODE_PRIVATE).edit()
                                     .putLong("id:".concat(pkg), downloadId)
                                     .putString("path:".concat(pkg), apkFile.getAbsolutePath())
                                     .putString("name:".concat(pkg), name)
@@ -223,18 +221,16 @@ public final class MainActivity extends FlutterActivity {
                 return;
             }
             case "pendingConfiguration": {
-                SharedPreferences prefs = getSharedPreferences("installation_configuration", 0);
+                SharedPreferences prefs = getSharedPreferences("installation_configuration", MODE_PRIVATE);
                 long requestedAt = prefs.getLong("requested_at", 0L);
-                Map map = null;
+                Map configuration = null;
                 if (requestedAt == 0) {
                     result.success(null);
                     return;
                 }
-                long currentTimeMillis = System.currentTimeMillis() - requestedAt;
-                if (currentTimeMillis < 0 || currentTimeMillis > 86400000) {
-                    SharedPreferences.Editor edit = getSharedPreferences("installation_configuration", 0).edit();
-                    edit.clear();
-                    edit.apply();
+                long elapsed = System.currentTimeMillis() - requestedAt;
+                if (elapsed < 0 || elapsed > DateUtils.DAY_IN_MILLIS) {
+                    getSharedPreferences("installation_configuration", MODE_PRIVATE).edit().clear().apply();
                 } else {
                     PackageInfo packageInfo = null;
                     try {
@@ -242,24 +238,23 @@ public final class MainActivity extends FlutterActivity {
                     } catch (PackageManager.NameNotFoundException unused) {
                     }
                     if (packageInfo != null) {
-                        long longVersionCode = (Build.VERSION.SDK_INT >= 28) ? packageInfo.getLongVersionCode() : (long) packageInfo.versionCode;
-                        long j = prefs.getLong("version", Long.MAX_VALUE);
-                        if (longVersionCode >= j && packageInfo.firstInstallTime >= requestedAt - 5000) {
-                            map = MapsKt.mapOf(new Pair<>("packageName", "com.zpalogistica.app"));
+                        long installedVersion = (Build.VERSION.SDK_INT >= 28) ? packageInfo.getLongVersionCode() : packageInfo.versionCode;
+                        if (installedVersion >= prefs.getLong("version", Long.MAX_VALUE) && packageInfo.firstInstallTime >= requestedAt - 5000) {
+                            configuration = MapsKt.mapOf(new Pair<>("packageName", "com.zpalogistica.app"));
                         }
                     }
                 }
-                result.success(map);
+                result.success(configuration);
                 return;
             }
             case "openNotificationSettings": {
-                Intent nextInt;
+                Intent settings;
                 if (Build.VERSION.SDK_INT >= 26) {
-                    nextInt = new Intent("android.settings.APP_NOTIFICATION_SETTINGS").putExtra("android.provider.extra.APP_PACKAGE", getPackageName());
+                    settings = new Intent("android.settings.APP_NOTIFICATION_SETTINGS").putExtra("android.provider.extra.APP_PACKAGE", getPackageName());
                 } else {
-                    nextInt = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + getPackageName()));
+                    settings = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + getPackageName()));
                 }
-                startActivity(nextInt);
+                startActivity(settings);
                 result.success(null);
                 return;
             }
@@ -281,44 +276,41 @@ public final class MainActivity extends FlutterActivity {
                     result.success(Boolean.FALSE);
                     return;
                 }
-                String optString = (String) call.argument("activationCode");
+                String activationCode = (String) call.argument("activationCode");
                 String apiUrl = (String) call.argument("apiUrl");
                 if (apiUrl != null) {
-                    Uri parse = Uri.parse(apiUrl);
-                    if (!packageName.equals("com.zpalogistica.app") || optString != null || apiUrl.length() > 2048 ||
-                            !CollectionsKt.contains(CollectionsKt.listOf("http", "https"), parse.getScheme()) ||
-                            (parse.getHost() == null || StringsKt.isBlank(parse.getHost())) ||
-                            parse.getUserInfo() != null || parse.getQuery() != null || parse.getFragment() != null) {
+                    Uri apiUri = Uri.parse(apiUrl);
+                    if (!packageName.equals("com.zpalogistica.app") || activationCode != null || apiUrl.length() > 2048 ||
+                            !CollectionsKt.contains(CollectionsKt.listOf("http", "https"), apiUri.getScheme()) ||
+                            (apiUri.getHost() == null || StringsKt.isBlank(apiUri.getHost())) ||
+                            apiUri.getUserInfo() != null || apiUri.getQuery() != null || apiUri.getFragment() != null) {
                         throw new IllegalArgumentException("Endereco da API invalido");
                     }
                     launchIntentForPackage.putExtra("zpa_api_url", apiUrl);
-                    Boolean bool = (Boolean) call.argument("configure");
-                    launchIntentForPackage.putExtra("zpa_force_configuration", bool != null ? bool.booleanValue() : false);
+                    Boolean configure = (Boolean) call.argument("configure");
+                    launchIntentForPackage.putExtra("zpa_force_configuration", configure != null ? configure.booleanValue() : false);
                 }
-                if (optString != null) {
+                if (activationCode != null) {
                     if (packageName.equals("com.zpalogistica.app")) {
-                        Pattern compile = Pattern.compile("ZPA-[A-F0-9]{12}");
-                        if (!compile.matcher(optString).matches()) {
+                        if (!Pattern.compile("ZPA-[A-F0-9]{12}").matcher(activationCode).matches()) {
                             throw new IllegalArgumentException("Ativacao invalida");
                         }
-                        launchIntentForPackage.putExtra("zpa_activation_code", optString);
-                        Boolean bool2 = (Boolean) call.argument("configure");
-                        launchIntentForPackage.putExtra("zpa_force_activation", bool2 != null ? bool2.booleanValue() : false);
-                        Boolean bool3 = (Boolean) call.argument("automatic");
-                        launchIntentForPackage.putExtra("zpa_auto_activation", bool3 != null ? bool3.booleanValue() : false);
+                        launchIntentForPackage.putExtra("zpa_activation_code", activationCode);
+                        Boolean configure = (Boolean) call.argument("configure");
+                        launchIntentForPackage.putExtra("zpa_force_activation", configure != null ? configure.booleanValue() : false);
+                        Boolean automatic = (Boolean) call.argument("automatic");
+                        launchIntentForPackage.putExtra("zpa_auto_activation", automatic != null ? automatic.booleanValue() : false);
                     } else {
                         throw new IllegalArgumentException("Ativacao invalida");
                     }
                 }
-                launchIntentForPackage.addFlags(67108864).addFlags(536870912);
+                launchIntentForPackage.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(launchIntentForPackage);
                 result.success(Boolean.TRUE);
                 return;
             }
             case "clearPendingConfiguration": {
-                SharedPreferences.Editor edit2 = getSharedPreferences("installation_configuration", 0).edit();
-                edit2.clear();
-                edit2.apply();
+                getSharedPreferences("installation_configuration", MODE_PRIVATE).edit().clear().apply();
                 result.success(null);
                 return;
             }
@@ -329,35 +321,28 @@ public final class MainActivity extends FlutterActivity {
             case "getInstalledVersionName":
             case "isInstalled":
             case "getLastUpdateTimeMs": {
-                String packageName2 = requireParameter(call, "packageName");
-                PackageInfo packageInfo2 = null;
+                String packageName = requireParameter(call, "packageName");
+                PackageInfo packageInfo = null;
                 try {
                     if (Build.VERSION.SDK_INT >= 33) {
-                        packageInfo2 = getPackageManager().getPackageInfo(packageName2, PackageInfoFlagsCompat.create());
+                        packageInfo = getPackageManager().getPackageInfo(packageName, PackageInfoFlagsCompat.create());
                     } else {
-                        packageInfo2 = getPackageManager().getPackageInfo(packageName2, 0);
+                        packageInfo = getPackageManager().getPackageInfo(packageName, 0);
                     }
-                } catch (PackageManager.NameNotFoundException unused2) {
+                } catch (PackageManager.NameNotFoundException unused) {
                 }
-                String methodName = call.method;
-                if (methodName != null) {
-                    int hash = methodName.hashCode();
-                    if (hash != 987397151) {
-                        if (hash != 1207466352) {
-                            if (hash == 979215528 && methodName.equals("getLastUpdateTimeMs")) {
-                                result.success(packageInfo2 != null ? Long.valueOf(packageInfo2.lastUpdateTime) : null);
-                                return;
-                            }
-                        } else if (methodName.equals("isInstalled")) {
-                            result.success(Boolean.valueOf(packageInfo2 != null));
-                            return;
-                        }
-                    } else if (methodName.equals("getInstalledVersionName")) {
-                        result.success(packageInfo2 != null ? packageInfo2.versionName : null);
+                switch (method) {
+                    case "getLastUpdateTimeMs":
+                        result.success(packageInfo != null ? Long.valueOf(packageInfo.lastUpdateTime) : null);
                         return;
-                    }
+                    case "isInstalled":
+                        result.success(Boolean.valueOf(packageInfo != null));
+                        return;
+                    case "getInstalledVersionName":
+                        result.success(packageInfo != null ? packageInfo.versionName : null);
+                        return;
                 }
-                result.success(packageInfo2 != null ? Long.valueOf((Build.VERSION.SDK_INT >= 28) ? packageInfo2.getLongVersionCode() : (long) packageInfo2.versionCode) : null);
+                result.success(packageInfo != null ? Long.valueOf((Build.VERSION.SDK_INT >= 28) ? packageInfo.getLongVersionCode() : packageInfo.versionCode) : null);
                 return;
             }
             case "installApk": {
@@ -378,66 +363,55 @@ public final class MainActivity extends FlutterActivity {
                 }
                 Map.Entry root = null;
                 for (Map.Entry entry : (Set<Map.Entry>) configuration.roots.entrySet()) {
-                    String str = ((File) entry.getValue()).getPath();
-                    if (FileProvider.SimplePathStrategy.belongsToRoot(canonicalPath, str) && (root == null || str.length() > ((File) root.getValue()).getPath().length())) {
+                    String rootPath = ((File) entry.getValue()).getPath();
+                    if (FileProvider.SimplePathStrategy.belongsToRoot(canonicalPath, rootPath) && (root == null || rootPath.length() > ((File) root.getValue()).getPath().length())) {
                         root = entry;
                     }
                 }
                 if (root == null) {
                     throw new IllegalArgumentException("Failed to find configured root that contains " + canonicalPath);
                 }
-                String str2 = ((File) root.getValue()).getPath();
-                String concat2 = str2.endsWith("/") ? canonicalPath.substring(str2.length()) : canonicalPath.substring(str2.length() + 1);
-                StringBuilder sb = new StringBuilder();
-                sb.append(Uri.encode((String) root.getKey()));
-                sb.append('/');
-                sb.append(Uri.encode(concat2, "/"));
-                String encodedPath = sb.toString();
-                String authority = configuration.authority;
-                Uri.Builder builder = new Uri.Builder();
-                builder.scheme("content");
-                builder.authority(authority);
-                builder.encodedPath(encodedPath);
-                Uri contentUri = builder.build();
+                String rootPath = ((File) root.getValue()).getPath();
+                String relativePath = rootPath.endsWith("/") ? canonicalPath.substring(rootPath.length()) : canonicalPath.substring(rootPath.length() + 1);
+                String encodedPath = Uri.encode((String) root.getKey()) + '/' + Uri.encode(relativePath, "/");
+                Uri contentUri = new Uri.Builder().scheme("content").authority(configuration.authority).encodedPath(encodedPath).build();
                 PackageInfo packageArchiveInfo = getPackageManager().getPackageArchiveInfo(apkFile.getAbsolutePath(), 0);
                 if (packageArchiveInfo == null) {
                     throw new IllegalArgumentException("APK invalido");
                 }
-                boolean z = false;
+                boolean firstInstall = false;
                 if (Intrinsics.areEqual(packageArchiveInfo.packageName, "com.zpalogistica.app")) {
                     PackageInfo installedInfo = null;
                     try {
                         installedInfo = getPackageManager().getPackageInfo("com.zpalogistica.app", 0);
-                    } catch (PackageManager.NameNotFoundException unused4) {
+                    } catch (PackageManager.NameNotFoundException unused) {
                     }
                     if (installedInfo == null) {
-                        SharedPreferences.Editor edit3 = getSharedPreferences("installation_configuration", 0).edit();
-                        edit3.putLong("version", (Build.VERSION.SDK_INT >= 28) ? packageArchiveInfo.getLongVersionCode() : (long) packageArchiveInfo.versionCode);
-                        edit3.putLong("requested_at", System.currentTimeMillis());
-                        if (!edit3.commit()) {
+                        SharedPreferences.Editor editor = getSharedPreferences("installation_configuration", MODE_PRIVATE).edit();
+                        editor.putLong("version", (Build.VERSION.SDK_INT >= 28) ? packageArchiveInfo.getLongVersionCode() : packageArchiveInfo.versionCode);
+                        editor.putLong("requested_at", System.currentTimeMillis());
+                        if (!editor.commit()) {
                             throw new IllegalStateException("Nao foi possivel preparar a configuracao");
                         }
-                        z = true;
+                        firstInstall = true;
                     }
                 }
-                Intent intent = new Intent(z ? "android.intent.action.INSTALL_PACKAGE" : "android.intent.action.VIEW");
+                Intent intent = new Intent(firstInstall ? "android.intent.action.INSTALL_PACKAGE" : "android.intent.action.VIEW");
                 intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
                 intent.setClipData(ClipData.newRawUri("APK", contentUri));
-                intent.addFlags(1);
-                if (z) {
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                if (firstInstall) {
                     intent.putExtra("android.intent.extra.RETURN_RESULT", true);
                 }
                 try {
-                    if (z) {
+                    if (firstInstall) {
                         startActivityForResult(intent, 23101);
                     } else {
                         startActivity(intent);
                     }
                 } catch (Exception e) {
-                    if (z) {
-                        SharedPreferences.Editor edit4 = getSharedPreferences("installation_configuration", 0).edit();
-                        edit4.clear();
-                        edit4.apply();
+                    if (firstInstall) {
+                        getSharedPreferences("installation_configuration", MODE_PRIVATE).edit().clear().apply();
                     }
                     throw e;
                 }
