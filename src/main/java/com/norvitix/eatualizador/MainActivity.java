@@ -99,8 +99,8 @@ public final class MainActivity extends FlutterActivity {
             return;
         }
         Map downloadStatus = DownloadHelper.getDownloadStatus(this, packageName);
-        Object obj = downloadStatus.get("localPath");
-        String path = obj instanceof String ? (String) obj : null;
+        Object localPath = downloadStatus.get("localPath");
+        String path = localPath instanceof String ? (String) localPath : null;
         if (path == null || !Intrinsics.areEqual(downloadStatus.get("state"), "successful")) {
             return;
         }
